@@ -912,7 +912,7 @@ public final class GameScreen extends GameEngine {
         }
     }
     private void drawHud(Graphics g) {
-		int hpWidth = player.hp * 3;
+		int hpWidth = player.health * 3;
 		g.setClip(0, 0, 176, 208);
 		g.setColor(65280);
 		g.fillRect(21, 189, hpWidth, 7);

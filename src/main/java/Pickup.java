@@ -27,7 +27,7 @@ public final class Pickup
     // This allows six edge bounces before the pickup can leave the screen.
     counter = 6;
     value = paramInt4;
-    kind = ((byte)paramInt3);
+    type = ((byte)paramInt3);
     switch (paramInt3)
     {
     case 0: 
@@ -98,7 +98,7 @@ public final class Pickup
       }
     }
     if (applyEffect()) {
-      if (kind == 3) {
+      if (type == 3) {
         state = 2;
         counter = 10;
       } else {
@@ -116,7 +116,7 @@ public final class Pickup
       return false;
     }
     if (super.collidesWith(GameEngine.player)) {
-      switch (kind) {
+      switch (type) {
       case 0: 
         GameEngine.player.health += value;
         // Health is capped at 20 and copied into the display byte.
@@ -126,8 +126,8 @@ public final class Pickup
         GameEngine.healthDisplay = ((byte)GameEngine.player.health);
         break;
       case 1: 
-        if (GameEngine.power < 100)
-          GameEngine.power += value;
+        if (GameEngine.bombs < 100)
+          GameEngine.bombs += value;
         break;
       case 2: 
         GameEngine.player.setPowered(true);
