@@ -68,4 +68,13 @@ final class Phone {
         tap('5');
         frames(2);
     }
+
+    // a new game, until the player has flown in and is under control
+    static Actor play() {
+        newGame();
+        while (GameEngine.player.state != 4) {
+            frames(1);
+        }
+        return GameEngine.player;
+    }
 }
