@@ -130,8 +130,11 @@ public abstract class GameEngine extends Canvas implements Runnable, CommandList
         if (keyCode >= '0' && keyCode <= '9') {
             return digitKeys[keyCode - '0'];
         }
-        if (keyCode == -6 || keyCode == -7) {
-            return (byte) (11 - keyCode);
+        if (keyCode == -6) {
+            return 17;
+        }
+        if (keyCode == -7) {
+            return 18;
         }
         int action = 0;
         try {
