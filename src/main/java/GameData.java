@@ -94,6 +94,12 @@ public final class GameData {
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception ex2) {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception ex3) {
+				}
+			}
 		}
 		return record;
 	}

@@ -182,7 +182,7 @@ public final class GameScreen extends GameEngine {
 			resumeFlag = 0;
 			phaseTimer = 5;
 		} else {
-			if (phaseTimer == 1) {
+			if (phaseTimer <= 1) {
 				g.setColor(16711680);
 				g.drawString(GameData.getText(11), 75, 170, 20);
 			}
