@@ -13,11 +13,11 @@ public final class Pickup
    * Positions and speeds are in hundredths of a pixel, since drawing uses x / 100. Kinds 0 to 3
    * all get a 700 by 700 box.
    */
-  public Pickup(int paramInt1, int paramInt2, int paramInt3, int paramInt4 )
+  public Pickup(int x, int y, int type, int value)
   {
     counter = 0;
-    x = paramInt1;
-    y = paramInt2;
+    this.x = x;
+    this.y = y;
     this.margin = 15;
     state = 1;
     // The pickup starts moving away from the horizontal centre, because 8800 is half of the 17600
@@ -26,9 +26,9 @@ public final class Pickup
     speedY = ((short)(GameEngine.random() % 2 == 0 ? -300 : 300));
     // This allows six edge bounces before the pickup can leave the screen.
     counter = 6;
-    value = paramInt4;
-    type = ((byte)paramInt3);
-    switch (paramInt3)
+    this.value = value;
+    this.type = (byte) type;
+    switch (type)
     {
     case 0: 
       halfWidth = 700;
@@ -54,15 +54,15 @@ public final class Pickup
     }
   }
   
-  public final void render(Graphics paramGraphics, Painter paramPainter) {
+  public final void render(Graphics g, Painter painter) {
     if (state == 2) {
       // blinking value shown after a kind 3 pickup is collected
-      paramGraphics.setClip(x / 100, (y - height) / 100 + 2, 32, 16);
-      paramGraphics.setColor(GameEngine.frameCount % 2 == 0 ? 0x00FF0000 : 0x00FFFF00);
-      paramGraphics.drawString(value + "", x / 100, (y - height) / 100, 20);
+      g.setClip(x / 100, (y - height) / 100 + 2, 32, 16);
+      g.setColor(GameEngine.frameCount % 2 == 0 ? 0x00FF0000 : 0x00FFFF00);
+      g.drawString(value + "", x / 100, (y - height) / 100, 20);
     }
     else {
-      paramPainter.draw(paramGraphics, x / 100, y / 100);
+      painter.draw(g, x / 100, y / 100);
     }
   }
   
@@ -82,19 +82,19 @@ public final class Pickup
       // already heading inward keeps its direction.
       if (x - halfWidth <= 0) {
         speedX = ((short)Math.abs(speedX));
-        counter = (byte)(counter - 1);
+        counter--;
       }
       if (x + halfWidth >= 17600) {
         speedX = ((short)-Math.abs(speedX));
-        counter = (byte)(counter - 1);
+        counter--;
       }
       if (y - 2000 <= 0) {
         speedY = ((short)Math.abs(speedY));
-        counter = (byte)(counter - 1);
+        counter--;
       }
       if (y + 1000 >= 20800) {
         speedY = ((short)-Math.abs(speedY));
-        counter = (byte)(counter - 1);
+        counter--;
       }
     }
     if (applyEffect()) {
