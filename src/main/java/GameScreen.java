@@ -19,7 +19,7 @@ public final class GameScreen extends GameEngine {
     short startDelay = 0;
     byte waveIndex = 0;
     boolean spawning = true;
-    byte[][] fireTimers = (byte[][]) null;
+    byte[][] fireTimers = null;
     byte spawnCount = 0;
     byte spawnTotal = 0;
     byte waveLength = 0;
@@ -107,7 +107,7 @@ public final class GameScreen extends GameEngine {
             g.setColor(16777215);
             // The bar grows 10 px per loading step and is capped at 100 px once introTimer passes
             // 10.
-            g.fillRect(38, 100, (introTimer > 10 ? (byte) 10 : introTimer) * 10, 5);
+            g.fillRect(38, 100, (introTimer > 10 ? 10 : introTimer) * 10, 5);
         }
     }
     private void drawScene(Graphics g) {
@@ -398,7 +398,7 @@ public final class GameScreen extends GameEngine {
             spawnTotal = (byte) (spawnTotal + GameEngine.waves[wave][i][1]);
         }
 
-        startDelay = (short) GameEngine.waves[wave][0][0];
+        startDelay = GameEngine.waves[wave][0][0];
 
         for (i = 1; i < waveLength; ++i) {
             if (GameEngine.waves[wave][i].length == 4) {
@@ -724,10 +724,9 @@ public final class GameScreen extends GameEngine {
                     if (fireTimers[i][0] == 0) {
                         if (fireTimers[i][2] < GameEngine.waves[waveIndex][i][1]) {
                             fireTimers[i][0] = fireTimers[i][1];
-                            int entry = i;
                             ++fireTimers[i][2];
                             ++spawnCount;
-                            spawnEnemy(GameEngine.waves[waveIndex][entry][0], GameEngine.waves[waveIndex][entry][2]);
+                            spawnEnemy(GameEngine.waves[waveIndex][i][0], GameEngine.waves[waveIndex][i][2]);
                         }
                     } else {
                         --fireTimers[i][0];
