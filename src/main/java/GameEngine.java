@@ -334,7 +334,7 @@ public abstract class GameEngine extends Canvas implements Runnable, CommandList
     }
 
     // help: text 6 over text 7, wrapped to the screen; 2 and 8 scroll it
-    void drawStoryOne(Graphics g) {
+    void drawHelp(Graphics g) {
         if (selectKey == 17) {
             setState((byte) 4);
         }
@@ -381,7 +381,7 @@ public abstract class GameEngine extends Canvas implements Runnable, CommandList
     }
 
     // a new high score: the name is asked in a text box, whose 确定 comes to commandAction
-    void drawStoryTwo(Graphics g) {
+    void drawNameEntry(Graphics g) {
         if (nameBox == null) {
             nameBox = new TextBox(GameData.getText(21), "", 8, TextField.ANY);
             nameBox.addCommand(new Command(GameData.getText(19), Command.OK, 1));
@@ -470,7 +470,7 @@ public abstract class GameEngine extends Canvas implements Runnable, CommandList
         g.drawString(GameData.getText(11), 88, 170, Graphics.TOP | Graphics.HCENTER);
     }
 
-    // the loading screen behind drawCountdown's bar; cleared unless drawn over the screen
+    // the loading screen behind drawLoadingStep's bar; cleared unless drawn over the screen
     void drawLoading(Graphics g, boolean overScreen) {
         if (!overScreen) {
             g.setColor(0);

@@ -15,17 +15,17 @@ public final class GameScreen extends GameEngine {
     Image bombIcon;
     Image photoImage;
     int[][] layerOffsets = new int[3][3];
-    boolean fixedLayer = false;
+    boolean foregroundLayer = false;
     short startDelay = 0;
     byte waveIndex = 0;
     boolean spawning = true;
-    byte[][] fireTimers = null;
+    byte[][] spawnTimers = null;
     byte spawnCount = 0;
     byte spawnTotal = 0;
     byte waveLength = 0;
     byte endTimer = 30;
     Image gameOverImage;
-    Image titleImage;
+    Image clearImage;
 
     public GameScreen(GameMIDlet midlet) {
         super(midlet);
@@ -37,7 +37,7 @@ public final class GameScreen extends GameEngine {
             g.setFont(font);
             switch (getState()) {
                 case 2:
-                    drawCountdown(g);
+                    drawLoadingStep(g);
                     break;
                 case 3:
                     drawTitle(g);
@@ -70,10 +70,10 @@ public final class GameScreen extends GameEngine {
                     drawStageClear(g);
                     break;
                 case 14:
-                    drawStoryOne(g);
+                    drawHelp(g);
                     break;
                 case 15:
-                    drawStoryTwo(g);
+                    drawNameEntry(g);
                     break;
                 case 16:
                     drawGameOver(g);
@@ -93,7 +93,7 @@ public final class GameScreen extends GameEngine {
             selectKey = 0;
         }
     }
-    private void drawCountdown(Graphics g) {
+    private void drawLoadingStep(Graphics g) {
         if (startRequested) {
             introTimer = 0;
             startGame();
@@ -217,15 +217,15 @@ public final class GameScreen extends GameEngine {
 			if(phaseTimer == 5){
 				prepareScreen();
 				g.setClip(0, 0, 176, 208);
-				if(titleImage == null){
-					titleImage = GameEngine.loadImage("/img_mm_" + stage + ".png");
+				if(clearImage == null){
+					clearImage = GameEngine.loadImage("/img_mm_" + stage + ".png");
 				}
 
-				g.drawImage(titleImage, 88, 104, 3);
+				g.drawImage(clearImage, 88, 104, 3);
 				if(selectKey != 0){
 					if(stage >= 3){
 						switchTo((byte) 12);
-						titleImage = null;
+						clearImage = null;
 					}else{
 						--phaseTimer;
 						stageImage = GameEngine.loadImage("/stage" + (stage + 1) + ".png");
@@ -233,7 +233,7 @@ public final class GameScreen extends GameEngine {
 				}
 			}else{
 				if(phaseTimer != 5){
-					titleImage = null;
+					clearImage = null;
 					g.setClip(0, 0, 176, 208);
 					g.drawImage(stageImage, 88, 104, 3);
 					if(phaseTimer == 0){
@@ -340,9 +340,9 @@ public final class GameScreen extends GameEngine {
 			}
 		}
 
-		// Each wave row i (from 1) owns fireTimers[i] = {countdown, interval, spawned so far}, so
+		// Each wave row i (from 1) owns spawnTimers[i] = {countdown, interval, spawned so far}, so
 		// the array is sized to the longest wave of the stage.
-		fireTimers = new byte[maxLength][3];
+		spawnTimers = new byte[maxLength][3];
 		startWave(waveIndex);
 		loadStageLayers();
 		loadStageSprites();
@@ -369,7 +369,7 @@ public final class GameScreen extends GameEngine {
         // levelConfig is indexed by stage - 1, so stage must be at least 1 here. Column 0 marks
         // layer 2 as a foreground drawn over the sprites; the later columns give each layer its y
         // position and scroll speed.
-        fixedLayer = GameData.levelConfig[stage - 1][0] == 1;
+        foregroundLayer = GameData.levelConfig[stage - 1][0] == 1;
         layerOffsets[0][0] = 0;
         layerOffsets[0][1] = GameData.levelConfig[stage - 1][1];
         layerOffsets[0][2] = GameData.levelConfig[stage - 1][2];
@@ -403,13 +403,13 @@ public final class GameScreen extends GameEngine {
         for (i = 1; i < waveLength; ++i) {
             if (GameEngine.waves[wave][i].length == 4) {
                 // Stored as a byte, so [3] must be at most 12 (12*10 = 120) to stay positive.
-                fireTimers[i][0] = (byte) (GameEngine.waves[wave][i][3] * 10);
+                spawnTimers[i][0] = (byte) (GameEngine.waves[wave][i][3] * 10);
             } else {
-                fireTimers[i][0] = 0;
+                spawnTimers[i][0] = 0;
             }
 
-            fireTimers[i][1] = delayFor(GameEngine.waves[wave][i][0]);
-            fireTimers[i][2] = 0;
+            spawnTimers[i][1] = delayFor(GameEngine.waves[wave][i][0]);
+            spawnTimers[i][2] = 0;
         }
 
     }
@@ -529,7 +529,7 @@ public final class GameScreen extends GameEngine {
         drawBullets(g);
         // A foreground layer is drawn after all sprites so it covers them; otherwise
         // drawBackground drew it beneath them.
-        if (fixedLayer) {
+        if (foregroundLayer) {
             g.setClip(0, 0, 176, 208);
             drawLayer(g, 2);
         }
@@ -721,15 +721,15 @@ public final class GameScreen extends GameEngine {
                 // Each row spawns one enemy whenever its countdown reaches 0, then reloads it with
                 // the row interval, until it has spawned its own count.
                 for (i = 1; i < waveLength; ++i) {
-                    if (fireTimers[i][0] == 0) {
-                        if (fireTimers[i][2] < GameEngine.waves[waveIndex][i][1]) {
-                            fireTimers[i][0] = fireTimers[i][1];
-                            ++fireTimers[i][2];
+                    if (spawnTimers[i][0] == 0) {
+                        if (spawnTimers[i][2] < GameEngine.waves[waveIndex][i][1]) {
+                            spawnTimers[i][0] = spawnTimers[i][1];
+                            ++spawnTimers[i][2];
                             ++spawnCount;
                             spawnEnemy(GameEngine.waves[waveIndex][i][0], GameEngine.waves[waveIndex][i][2]);
                         }
                     } else {
-                        --fireTimers[i][0];
+                        --spawnTimers[i][0];
                     }
                 }
 
@@ -796,7 +796,7 @@ public final class GameScreen extends GameEngine {
     private void drawBackground(Graphics g) {
         drawLayer(g, 0);
         drawLayer(g, 1);
-        if (!fixedLayer) {
+        if (!foregroundLayer) {
             drawLayer(g, 2);
         }
 
