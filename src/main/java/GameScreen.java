@@ -130,11 +130,11 @@ public final class GameScreen extends GameEngine {
         g.setColor(0);
         // Blinks by drawing only on even ticks.
         if (tick % 2 == 0) {
-            g.drawString("暂停中", 88, 64, 17);
+            g.drawString("暂停中", 88, 64, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.drawString("退出", 0, 206, 36);
-        g.drawString("继续", 176, 206, 40);
+        g.drawString("退出", 0, 206, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("继续", 176, 206, Graphics.BOTTOM | Graphics.RIGHT);
     }
 	private void drawGameOver(Graphics g) {
 		// phaseTimer 5 holds the first image until a key is pressed; then the result screen counts
@@ -145,7 +145,7 @@ public final class GameScreen extends GameEngine {
 				gameOverImage = GameEngine.loadImage("/img_mm_gameover.png");
 			}
 
-			g.drawImage(gameOverImage, 88, 104, 3);
+			g.drawImage(gameOverImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			if (selectKey != 0) {
 				phaseTimer--;
 			}
@@ -153,17 +153,17 @@ public final class GameScreen extends GameEngine {
 			gameOverImage = null;
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
-			g.drawImage(GameEngine.loadImage("/gameover.png"), 0, 0, 20);
+			g.drawImage(GameEngine.loadImage("/gameover.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
 			// Beating the fifth high score sends the player to state 15, otherwise back to state
 			// 4.
 			if (GameEngine.score > highScores[4]) {
 				g.setColor(65280);
-				g.drawString("您的成绩进", 80, 40, 20);
-				g.drawString("入了排行榜", 80, 70, 20);
+				g.drawString("您的成绩进", 80, 40, Graphics.TOP | Graphics.LEFT);
+				g.drawString("入了排行榜", 80, 70, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(16776960);
-				g.drawString("您的成绩未能", 80, 40, 20);
-				g.drawString("进入排行榜", 80, 70, 20);
+				g.drawString("您的成绩未能", 80, 40, Graphics.TOP | Graphics.LEFT);
+				g.drawString("进入排行榜", 80, 70, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (phaseTimer > 0) {
@@ -184,7 +184,7 @@ public final class GameScreen extends GameEngine {
 		} else {
 			if (phaseTimer <= 1) {
 				g.setColor(16711680);
-				g.drawString(GameData.getText(11), 75, 170, 20);
+				g.drawString(GameData.getText(11), 75, 170, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -198,7 +198,7 @@ public final class GameScreen extends GameEngine {
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 stageImage = GameEngine.loadImage("/stage" + (stage + 1) + ".png");
-                g.drawImage(stageImage, 88, 104, 3);
+                g.drawImage(stageImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 stageImage = null;
 			}
 
@@ -221,7 +221,7 @@ public final class GameScreen extends GameEngine {
 					clearImage = GameEngine.loadImage("/img_mm_" + stage + ".png");
 				}
 
-				g.drawImage(clearImage, 88, 104, 3);
+				g.drawImage(clearImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 				if(selectKey != 0){
 					if(stage >= 3){
 						switchTo((byte) 12);
@@ -235,7 +235,7 @@ public final class GameScreen extends GameEngine {
 				if(phaseTimer != 5){
 					clearImage = null;
 					g.setClip(0, 0, 176, 208);
-					g.drawImage(stageImage, 88, 104, 3);
+					g.drawImage(stageImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 					if(phaseTimer == 0){
 						if(selectKey != 0){
 							stage++;
@@ -255,13 +255,13 @@ public final class GameScreen extends GameEngine {
         if (phaseTimer == 5) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(GameEngine.loadImage("/win.png"), 0, 30, 20);
+            g.drawImage(GameEngine.loadImage("/win.png"), 0, 30, Graphics.TOP | Graphics.LEFT);
             if (GameEngine.score > highScores[4]) {
                 g.setColor(65280);
-                g.drawString("您的成绩进入了排行榜", 88, 140, 17);
+                g.drawString("您的成绩进入了排行榜", 88, 140, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.setColor(16776960);
-                g.drawString("您的成绩未能进入排行榜", 88, 140, 17);
+                g.drawString("您的成绩未能进入排行榜", 88, 140, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -282,7 +282,7 @@ public final class GameScreen extends GameEngine {
         } else {
             if (phaseTimer == 1) {
                 g.setColor(16711680);
-                g.drawString(GameData.getText(11), 88, 170, 17);
+                g.drawString(GameData.getText(11), 88, 170, Graphics.TOP | Graphics.HCENTER);
             }
 
         }
@@ -504,7 +504,7 @@ public final class GameScreen extends GameEngine {
         }
 
         for (i = 0; i < bubbles.length; ++i) {
-            g.drawImage(bubbleImages[bubbles[i][2]], bubbles[i][0], bubbles[i][1], 20);
+            g.drawImage(bubbleImages[bubbles[i][2]], bubbles[i][0], bubbles[i][1], Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -541,26 +541,26 @@ public final class GameScreen extends GameEngine {
             g.setColor(255, 255, 0);
             switch (stage) {
                 case 1:
-                    g.drawString("没想到你还这么厉", 88, 64, 17);
-                    g.drawString("害。我真是小看你", 88, 84, 17);
-                    g.drawString("了。在地狱中我也", 88, 104, 17);
-                    g.drawString("会想着来报复的。", 88, 124, 17);
-                    g.drawString(".....啊.....", 88, 144, 17);
+                    g.drawString("没想到你还这么厉", 88, 64, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("害。我真是小看你", 88, 84, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("了。在地狱中我也", 88, 104, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("会想着来报复的。", 88, 124, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(".....啊.....", 88, 144, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
-                    g.drawString("没想到海洋之中的", 88, 64, 17);
-                    g.drawString("魔兽们会如此厉害", 88, 84, 17);
-                    g.drawString("。下面我要小心一", 88, 104, 17);
-                    g.drawString("些了。", 88, 124, 17);
+                    g.drawString("没想到海洋之中的", 88, 64, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("魔兽们会如此厉害", 88, 84, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("。下面我要小心一", 88, 104, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("些了。", 88, 124, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 3:
-                    g.drawString("美丽的人鱼战胜了", 88, 44, 17);
-                    g.drawString("邪恶也战胜了自己", 88, 64, 17);
-                    g.drawString("，并救出了王子。", 88, 84, 17);
-                    g.drawString("不过她再也不能变", 88, 104, 17);
-                    g.drawString("为人类。在深深的", 88, 124, 17);
-                    g.drawString("海底时时想念着她", 88, 144, 17);
-                    g.drawString("的爱人......", 88, 164, 17);
+                    g.drawString("美丽的人鱼战胜了", 88, 44, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("邪恶也战胜了自己", 88, 64, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("，并救出了王子。", 88, 84, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("不过她再也不能变", 88, 104, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("为人类。在深深的", 88, 124, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("海底时时想念着她", 88, 144, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("的爱人......", 88, 164, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -805,7 +805,7 @@ public final class GameScreen extends GameEngine {
         if (layerImages[i] == null) return;
 
         if (layerOffsets[i][2] == 0) {
-            g.drawImage(layerImages[i], layerOffsets[i][0], layerOffsets[i][1], 20);
+            g.drawImage(layerImages[i], layerOffsets[i][0], layerOffsets[i][1], Graphics.TOP | Graphics.LEFT);
         } else {
             layerOffsets[i][0] -= layerOffsets[i][2];
             // Wraps after one screen width; the second copy drawn 176 px to the right fills the
@@ -814,9 +814,9 @@ public final class GameScreen extends GameEngine {
                 layerOffsets[i][0] = 0;
             }
 
-            g.drawImage(layerImages[i], layerOffsets[i][0], layerOffsets[i][1], 20);
+            g.drawImage(layerImages[i], layerOffsets[i][0], layerOffsets[i][1], Graphics.TOP | Graphics.LEFT);
             if (layerOffsets[i][0] < 0) {
-                g.drawImage(layerImages[i], layerOffsets[i][0] + 176, layerOffsets[i][1], 20);
+                g.drawImage(layerImages[i], layerOffsets[i][0] + 176, layerOffsets[i][1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -917,9 +917,9 @@ public final class GameScreen extends GameEngine {
 		g.fillRect(21, 189, hpWidth, 7);
 		g.setColor(16711680);
 		// Drawn twice 1 px apart to give the score a red shadow.
-		g.drawString(GameEngine.score + "", 166, 7, 24);
+		g.drawString(GameEngine.score + "", 166, 7, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(16776960);
-		g.drawString(GameEngine.score + "", 165, 7, 24);
+		g.drawString(GameEngine.score + "", 165, 7, Graphics.TOP | Graphics.RIGHT);
 		// The lost part of the health bar stays red and shrinks 1 px per frame down to the current
 		// 3 px-per-hp width.
 		if (hpShadow > hpWidth) {
@@ -930,7 +930,7 @@ public final class GameScreen extends GameEngine {
 
 		int count;
 		for (count = 0; count < GameEngine.bombs; ++count) {
-			g.drawImage(bombIcon, 85 + count * 13, 188, 20);
+			g.drawImage(bombIcon, 85 + count * 13, 188, Graphics.TOP | Graphics.LEFT);
 			// Breaks after drawing index 6, so at most 7 bomb icons are shown, the last at x = 85
 			// + 6*13 = 163.
 			if (count >= 6) {
@@ -938,12 +938,12 @@ public final class GameScreen extends GameEngine {
 			}
 		}
 
-		g.drawImage(hpFrameImage, 0, 174, 20);
-		g.drawImage(photoImage, 1, 5, 20);
+		g.drawImage(hpFrameImage, 0, 174, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(photoImage, 1, 5, Graphics.TOP | Graphics.LEFT);
 		g.setColor(16777215);
 		// Shows the spare lives, not counting the one in play.
 		count = lives > 0 ? lives - 1 : 0;
-		g.drawString("X" + count, 17, 2, 20);
+		g.drawString("X" + count, 17, 2, Graphics.TOP | Graphics.LEFT);
 	}
 
     private void drawActor(Graphics g, Actor actor) {

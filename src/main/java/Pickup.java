@@ -59,7 +59,7 @@ public final class Pickup
       // blinking value shown after a kind 3 pickup is collected
       g.setClip(x / 100, (y - height) / 100 + 2, 32, 16);
       g.setColor(GameEngine.frameCount % 2 == 0 ? 0x00FF0000 : 0x00FFFF00);
-      g.drawString(value + "", x / 100, (y - height) / 100, 20);
+      g.drawString(value + "", x / 100, (y - height) / 100, Graphics.TOP | Graphics.LEFT);
     }
     else {
       painter.draw(g, x / 100, y / 100);
